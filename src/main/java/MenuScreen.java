@@ -1928,12 +1928,12 @@ public final class MenuScreen
 		return settings;
 	}
 
-	private static int getMusicTrack()
+	static int getMusicTrack()
 	{
 		MenuScreen menu = HG.currentMenu();
 		boolean fromMainMenu = false;
 		//Look for the main menu (screen 0) among the stacked screens
-		if(menu.menuStack != null)
+		if(menu != null && menu.menuStack != null)
 		{
 			int i = menu.menuStack.size();
 			while(--i >= 0)
