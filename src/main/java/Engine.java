@@ -138,6 +138,7 @@ public final class Engine extends Canvas implements Runnable
 		}
 		else
 		{
+			fillScreen(g, colors[0]);
 			HG.paintScene(g);
 			HG.paintSceneOverlay(g);
 		}
@@ -365,14 +366,9 @@ public final class Engine extends Canvas implements Runnable
 			int next = end + 1;
 			if(end < length && text.charAt(end) != '\n')
 			{
-				if(space > start)
-				{
-					end = space;
-				}
-				else
-				{
-					next = end;
-				}
+				//Too wide: break at the last space, or inside a word that has none
+				next = space > start ? space + 1 : end;
+				end = space > start ? space : end;
 			}
 			lines.addElement(text.substring(start, end));
 			if(end >= length)

@@ -38,8 +38,8 @@ public final class HG extends MIDlet
 	public static int elapsedTime = 0;
 	public static int centerX;
 	public static int centerY;
-	public static final int DISPLAY_WIDTH = 56;
-	public static final int DISPLAY_HEIGHT = 30;
+	public static final int DISPLAY_WIDTH = 80;
+	public static final int DISPLAY_HEIGHT = 60;
 	private static final int[] columns = {0, 1, 0, -1};
 	private static final int[] rows = {-1, 0, 1, 0};
 
@@ -702,15 +702,16 @@ public final class HG extends MIDlet
 
 	//Drawing
 
+	//The battle over what is drawn already: under a menu's title, or on the ground the canvas fills
 	public static final void paintScene(Graphics g)
 	{
-		Engine.fillScreen(g, Engine.getColor(0));
 		if(units[0] == null)
 		{
 			return;
 		}
 		int font = Engine.fontHeight(1);
-		Engine.drawBox(g, centerX - DISPLAY_WIDTH / 2, centerY - DISPLAY_HEIGHT / 2, DISPLAY_WIDTH, DISPLAY_HEIGHT);
+		//The display's box leaves room for the units that stand around it
+		Engine.drawBox(g, centerX - DISPLAY_WIDTH / 2 + 12, centerY - DISPLAY_HEIGHT / 2 + 15, DISPLAY_WIDTH - 24, DISPLAY_HEIGHT - 30);
 		int minutes = elapsedTime * 60 / HOUR;
 		String time = (minutes < 10 ? "0" : "") + minutes;
 		if(battleMode == 0)
@@ -766,10 +767,10 @@ public final class HG extends MIDlet
 				}
 			}
 			String[] lines = Engine.wrapText(text, Engine.getFont(1), Engine.screenWidth - 16, 0, 0);
-			Engine.drawPanel(g, 4, 4, Engine.screenWidth - 8, lines.length * font + 6, 11, 3, 10);
+			Engine.drawPanel(g, 4, 22, Engine.screenWidth - 8, lines.length * font + 6, 11, 3, 10);
 			for(int i = 0; i < lines.length; i++)
 			{
-				Engine.drawString(g, 8, 7 + i * font, lines[i], 1, Graphics.TOP | Graphics.LEFT, 0, Engine.getColor(16), 0);
+				Engine.drawString(g, 8, 25 + i * font, lines[i], 1, Graphics.TOP | Graphics.LEFT, 0, Engine.getColor(16), 0);
 			}
 		}
 	}

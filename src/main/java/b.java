@@ -56,7 +56,7 @@ public final class b
 	{
 		if(logo == null)
 		{
-			logo = Image.createImage(64, 24);
+			logo = Image.createImage(96, 40);
 			icons = Image.createImage(iconWidth * 6, iconHeight);
 		}
 		textX = 4;

@@ -1,11 +1,14 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /*
  * Starts the game as MicroEmulator starts it, with no window, presses its keys through the canvas
@@ -22,10 +25,23 @@ final class Game
 	static final int RIGHT_SOFT = -7;
 	private static DisplayAccess display = null;
 	private static Image screen = null;
+	//What the game asked the device to open: MicroEmulator's Headless reports it as a message
+	static final Vector requests = new Vector();
 
 	static void start(String jad) throws Exception
 	{
 		String[] options = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad, "HG"};
+		Message.addListener(new MessageListener()
+		{
+			public void showMessage(int level, String title, String text, Throwable thrown)
+			{
+				int at = text.indexOf("URL: ");
+				if(at != -1)
+				{
+					requests.addElement(text.substring(at + 5));
+				}
+			}
+		});
 		org.microemu.app.Headless.main(options);
 		display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		screen = Image.createImage(176, 220);
@@ -91,6 +107,16 @@ final class Game
 		Field field = MenuScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.getInt(menu);
+	}
+
+	//Waits up to two seconds for the game's first request to open an address
+	static String request() throws Exception
+	{
+		for(int i = 0; i < 40 && requests.isEmpty(); i++)
+		{
+			Thread.sleep(50);
+		}
+		return requests.isEmpty() ? null : (String)requests.elementAt(0);
 	}
 
 	static int screen() throws Exception

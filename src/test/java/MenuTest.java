@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -17,7 +18,7 @@ public class MenuTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Game.start(MenuTest.class.getResource("/hg.jad").getPath());
+		Game.start("target/classes/META-INF/MANIFEST.MF");
 	}
 
 	@Before
@@ -64,6 +65,20 @@ public class MenuTest
 		assertEquals(7, Game.selected());
 		Game.press(Game.DOWN);
 		assertEquals(0, Game.selected());
+	}
+
+	@Test
+	public void textWrapsWithinItsWidthBesideAPictureAndKeepsEveryWord()
+	{
+		String text = "Charge, Guard, Hex and Drone: pick one, pick a foe, and fire.\nThen wait.";
+		String[] lines = Engine.wrapText(text, Engine.getFont(1), 90, 2, 30);
+		StringBuffer joined = new StringBuffer();
+		for(int i = 0; i < lines.length; i++)
+		{
+			assertTrue(Engine.stringWidth(lines[i], Engine.getFont(1)) <= (i < 2 ? 60 : 90));
+			joined.append(i == 0 ? "" : " ").append(lines[i]);
+		}
+		assertEquals(text.replace('\n', ' '), joined.toString());
 	}
 
 	@Test
