@@ -433,7 +433,8 @@ public final class HG extends MIDlet
 		blinkTimer = 0;
 	}
 
-	//Ends the battle, records the mode's statistics and opens screen 42
+	//Ends the battle, records the mode's statistics and opens screen 42. Totals: stats 50 battles,
+	//51 won, 52 levels won (which opens the next), 53 seconds in battle, 54 kills (Unit counts them)
 	public static final void showResult(boolean win)
 	{
 		if(gameState == 0)
