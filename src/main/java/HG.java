@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -393,7 +394,7 @@ public final class HG extends MIDlet
 		sprites.removeElement(sprite);
 		sprite[0] = 0;
 		Vector keys = new Vector();
-		for(java.util.Enumeration e = spriteMap.keys(); e.hasMoreElements(); )
+		for(Enumeration e = spriteMap.keys(); e.hasMoreElements(); )
 		{
 			Object key = e.nextElement();
 			if(spriteMap.get(key) == sprite)
