@@ -222,7 +222,7 @@ public final class HG extends MIDlet
 		return menu;
 	}
 
-	//Leaves the menus: back to a paused battle, or to the main menu when none is open
+	//Leaves the menus: back to a paused battle, or to the main menu when none is open, a finished battle no longer drawn
 	public static final void closeMenu()
 	{
 		if(gameState != 0)
@@ -232,6 +232,8 @@ public final class HG extends MIDlet
 			return;
 		}
 		mode = 1;
+		page = 0;
+		units = new Unit[4];
 		menu = new MenuScreen(0);
 	}
 
@@ -247,8 +249,7 @@ public final class HG extends MIDlet
 				startBattle(GameData.levels[arg].length == 1 ? 3 : 4, arg);
 				return;
 			case 7:
-				mode = 1;
-				menu = new MenuScreen(0);
+				closeMenu();
 				menu.pushScreen(resumeScreen, -1);
 				return;
 			case 4101:

@@ -96,6 +96,10 @@ public class BattleTest
 		Game.press(Game.LEFT_SOFT);
 		assertNull(HG.currentMenu());
 		assertEquals(3, HG.getMode());
+		fall(2, 0);
+		Game.press(Game.RIGHT_SOFT);
+		assertFalse(HG.hasPage());
+		assertNull(HG.units[0]);
 	}
 
 	@Test

@@ -45,8 +45,12 @@ final class Game
 		org.microemu.app.Headless.main(options);
 		display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		screen = Image.createImage(176, 220);
+		//HG.startApp makes the canvas current last: waits up to ten seconds for it
+		for(int i = 0; i < 200 && !(display.getCurrent() instanceof Engine); i++)
+		{
+			Thread.sleep(50);
+		}
 		Engine.running = false;
-		Thread.sleep(200);
 	}
 
 	static Engine engine()
