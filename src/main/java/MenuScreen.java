@@ -2094,7 +2094,7 @@ public final class MenuScreen
 			//Scrolling description text
 			int lineHeight = Engine.fontHeight(1);
 			int textHeight = info.lines.length * lineHeight;
-			int lineCount = lineHeight * info.lines.length > textHeight ? info.lines.length + 2 : info.lines.length;
+			int lineCount = textHeight > info.textHeight ? info.lines.length + 2 : info.lines.length;
 			int y = info.textY - info.scroll % lineHeight;
 			int line = info.scroll / lineHeight % lineCount;
 			graphics.setClip(info.textX, info.textY, info.textWidth, info.textHeight);
@@ -2174,7 +2174,7 @@ public final class MenuScreen
 			{
 				int game = info.selectedGame;
 				String link;
-				if((link = info.getProperty(info.getProperty("moregames.game." + game + ".link.jad.key"))) == null)
+				if((link = Engine.getAppProperty(info.getProperty("moregames.game." + game + ".link.jad.key"))) == null)
 				{
 					link = info.getProperty("moregames.game." + game + ".link");
 				}

@@ -319,12 +319,13 @@ public final class SoundManager implements PlayerListener {
         for (int id = 0; id < players.length; id++) {            
             // если проигрывание звука запрещено
             if (channels[9 + (id * 11)] == 0) {                
-                // A value of 0 at offset 9 closes and forgets the player, 1 builds it if absent,
-                // and any other value leaves the slot alone.
+                // A value of 0 at offset 9 closes and forgets the player and marks the sound
+                // stopped, 1 builds it if absent, and any other value leaves the slot alone.
                 if (players[id] != null) {
                     players[id].close();
                 } // if
                 players[id] = null;
+                channels[id * 11] = 1;
             } // if
             // если проигрывание звука разрешено
             else if ((channels[9 + (id * 11)] == 1) && (players[id] == null)) {

@@ -908,9 +908,6 @@ public final class Unit {
             Unit unit = this;
             unit.health = 0;
             
-            // сброс умений
-            unit.reset();
-            
             // In modes 2 and 7 a defeated human switches the game to mode 7 and screen 0 and
             // removes every sprite aimed at it, while a computer unit respawns after 10000 to
             // 30000 ms. In modes 3 and 4 a defeated computer unit never respawns.
@@ -939,6 +936,9 @@ public final class Unit {
                     } // if
                     break;
             } // switch
+            
+            // сброс умений: after the sprites aimed at the unit are removed, as it empties their list
+            unit.reset();
 
             Unit killer = HG.units[side];
             Unit killed = this;
@@ -1022,9 +1022,9 @@ public final class Unit {
         for (int g = 4; --g >= 0x0; ) {
             // Each gauge is filled from its highest unlocked level index b (0 to 2) as 12000 * (b
             // + 1) / 9, so level 3 gives 4000 and level 1 gives 1333, two thirds of the cap in
-            // each case.
+            // each case; with no level unlocked b ends at -1 and the gauge is empty.
             int b = (3 - 1);
-            while ((levelBits & (1 << (b + (g << 2)))) == 0) {
+            while ((b >= 0) && ((levelBits & (1 << (b + (g << 2)))) == 0)) {
                 b--;
             } // while
 

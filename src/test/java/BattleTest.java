@@ -121,8 +121,13 @@ public class BattleTest
 		play(2);
 		assertEquals(2, HG.getMode());
 		int best = HG.stats[20];
+		HG.units[2].gauges[3] = 2000;
+		HG.units[2].performAction(3, 0);
+		assertEquals(1, HG.getSpriteCount());
 		fall(0, 1);
 		assertEquals(7, HG.getMode());
+		//The drones aimed at the fallen player are gone
+		assertEquals(0, HG.getSpriteCount());
 		Game.ticks(59);
 		assertNull(HG.currentMenu());
 		Game.ticks(1);
@@ -158,8 +163,14 @@ public class BattleTest
 		fall(1, 0);
 		assertTrue(HG.units[1].isDefeated());
 		assertTrue(HG.units[1].respawnTimer <= 30000);
-		Game.ticks(600);
+		//A foe with no level of drones comes back with an empty drone gauge
+		HG.units[1].levelBits = 0x0777;
+		for(int i = 0; i < 600 && HG.units[1].isDefeated(); i++)
+		{
+			Game.ticks(1);
+		}
 		assertFalse(HG.units[1].isDefeated());
+		assertEquals(0, HG.units[1].gauges[3]);
 		play(4);
 		assertEquals(4, HG.getMode());
 		int played = HG.stats[30];

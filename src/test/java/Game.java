@@ -113,14 +113,14 @@ final class Game
 		return field.getInt(menu);
 	}
 
-	//Waits up to two seconds for the game's first request to open an address
-	static String request() throws Exception
+	//Waits up to two seconds for the game's request number index to open an address
+	static String request(int index) throws Exception
 	{
-		for(int i = 0; i < 40 && requests.isEmpty(); i++)
+		for(int i = 0; i < 40 && requests.size() <= index; i++)
 		{
 			Thread.sleep(50);
 		}
-		return requests.isEmpty() ? null : (String)requests.elementAt(0);
+		return requests.size() <= index ? null : (String)requests.elementAt(index);
 	}
 
 	static int screen() throws Exception

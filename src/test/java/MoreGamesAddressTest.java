@@ -13,6 +13,6 @@ public class MoreGamesAddressTest
 		assertEquals(24577, HG.currentMenu().getItem(1)[4]);
 		Game.choose(1);
 		assertFalse(MenuScreen.isMoreGamesShown());
-		assertEquals("http://localhost:8080/all", Game.request());
+		assertEquals("http://localhost:8080/all", Game.request(0));
 	}
 }

@@ -66,6 +66,23 @@ public class SoundTest
 		assertEquals(1, Engine.soundData[17 * 11]);
 	}
 
+	//A track switched off (offset 9 at 0) while it plays is closed and no longer counts as playing
+	@Test
+	public void musicSwitchedOffIsNoLongerPlaying() throws Exception
+	{
+		withoutVolume(12);
+		Engine.playMusic(12);
+		assertEquals(0, Engine.soundData[12 * 11]);
+		Engine.soundData[12 * 11 + 7] = 4;
+		Engine.soundData[12 * 11 + 9] = 0;
+		Engine.sounds.refreshPlayers();
+		assertEquals(1, Engine.soundData[12 * 11]);
+		//The music slider moved: it asks for the track again, with no player to set the volume of
+		HG.setSetting(4, 50);
+		SoundManager.handleSound(4, 12);
+		HG.setSetting(4, 0);
+	}
+
 	@Test
 	public void atItsEndMusicStartsAgainAndASoundIsReleased() throws Exception
 	{
