@@ -715,11 +715,11 @@ public final class HG extends MIDlet
 		int font = Engine.fontHeight(1);
 		//The display's box leaves room for the units that stand around it
 		Engine.drawBox(g, centerX - DISPLAY_WIDTH / 2 + 12, centerY - DISPLAY_HEIGHT / 2 + 15, DISPLAY_WIDTH - 24, DISPLAY_HEIGHT - 30);
-		int minutes = elapsedTime * 60 / HOUR;
-		String time = (minutes < 10 ? "0" : "") + minutes;
+		String time;
 		if(battleMode == 0)
 		{
-			time = Clock.hours[settings[10]] + ":" + time;
+			int minutes = elapsedTime * 60 / HOUR;
+			time = Clock.hours[settings[10]] + ":" + (minutes < 10 ? "0" : "") + minutes;
 		}
 		else
 		{
