@@ -12,7 +12,7 @@ public final class MenuScreen
 	private int currentSubIndex = -1;
 	private Object menuToGoto = null;
 	private String title = null;
-	private int[] commands = null;
+	private int[] titleLayout = null;
 	public boolean autoSize = true;
 	private int contentHeight;
 	private int marginTop;
@@ -34,7 +34,7 @@ public final class MenuScreen
 	private int midSoftKey;
 	private int selectedIndex;
 	private int scrollGoal;
-	private int show;
+	private int scrollPos;
 	public int numItems;
 	private int[][] items;
 	private int[] itemHeights;
@@ -46,10 +46,10 @@ public final class MenuScreen
 	private static int clipWidth;
 	private static int clipHeight;
 	private static int[][][] screenData = null;
-	private static int[] cachedLines = null;
-	private static boolean needRepaint = false;
+	private static int[] labelLayout = null;
+	private static boolean labelLaidOut = false;
 	private static b moreGamesInfo = null;
-	private static boolean httpRequestPending = false;
+	private static boolean moreGamesShown = false;
 
 	private static boolean isFocusable(int type)
 	{
@@ -129,13 +129,13 @@ public final class MenuScreen
 		midSoftKey = -1;
 		selectedIndex = -1;
 		scrollGoal = 0;
-		show = 0;
+		scrollPos = 0;
 		layout = 1;
 		autoSize = true;
 		layoutFinished = false;
 		numItems = 0;
 		items = new int[8][];
-		needRepaint = false;
+		labelLaidOut = false;
 	}
 
 	public final void layoutItems(boolean hasItemGfx)
@@ -243,25 +243,25 @@ public final class MenuScreen
 				case 106:
 				{
 					int anim = it[3];
-					int numAnimChars = it[4];
+					int frame = it[4];
 					int animLabel = it[5];
-					int txtBlockHeight = Engine.fontHeight(1);
-					int txtMinY = 0;
-					int shadowWidth = 0;
-					int shadowHeight = 0;
+					int lineHeight = Engine.fontHeight(1);
+					int besideLines = 0;
+					int animWidth = 0;
+					int animHeight = 0;
 
 					if(Engine.hasAnimation(anim))
 					{
-						shadowWidth = Engine.animationWidth(anim, numAnimChars);
-						shadowHeight = Engine.animationHeight(anim, numAnimChars);
+						animWidth = Engine.animationWidth(anim, frame);
+						animHeight = Engine.animationHeight(anim, frame);
 						//Text flows beside the animation only if enough width is left
-						txtMinY = viewWidth - shadowWidth - 5 > 40 ? shadowHeight / txtBlockHeight + 1 : 0;
+						besideLines = viewWidth - animWidth - 5 > 40 ? animHeight / lineHeight + 1 : 0;
 					}
 
-					gfx = wrapItemText(i, Engine.getString(animLabel), 1, viewWidth, txtMinY, shadowWidth + 5);
-					if(txtMinY == 0)
+					gfx = wrapItemText(i, Engine.getString(animLabel), 1, viewWidth, besideLines, animWidth + 5);
+					if(besideLines == 0)
 					{
-						it[1] = getLines(gfx).length * txtBlockHeight + shadowHeight;
+						it[1] = getLines(gfx).length * lineHeight + animHeight;
 						if(Engine.hasAnimation(anim))
 						{
 							it[1] += 5;
@@ -269,7 +269,7 @@ public final class MenuScreen
 					}
 					else
 					{
-						it[1] = Math.max(getLines(gfx).length * txtBlockHeight, shadowHeight);
+						it[1] = Math.max(getLines(gfx).length * lineHeight, animHeight);
 					}
 					break;
 				}
@@ -386,7 +386,7 @@ public final class MenuScreen
 			selectedIndex = findTopItem();
 		}
 		scrollToItem(selectedIndex, -1);
-		show = scrollGoal;
+		scrollPos = scrollGoal;
 
 		//Finished layout
 		layoutFinished = true;
@@ -400,7 +400,7 @@ public final class MenuScreen
 	public final void refresh(boolean hasItemGfx)
 	{
 		int selected = this.selectedIndex;
-		int shown = this.show;
+		int shown = this.scrollPos;
 		if(currentScreen == -1)
 		{
 			layoutFinished = false;
@@ -411,7 +411,7 @@ public final class MenuScreen
 			openScreen(currentScreen, false);
 		}
 		scrollToItem(selected, -1);
-		this.show = shown;
+		this.scrollPos = shown;
 	}
 
 	public final void openScreen(int screen, boolean push)
@@ -465,7 +465,7 @@ public final class MenuScreen
 			showScreen(((Integer)state[0]).intValue(), ((Integer)state[1]).intValue(), false);
 			scrollToItem(((Integer)state[2]).intValue(), -1);
 			menuToGoto = state[3];
-			show = scrollGoal;
+			scrollPos = scrollGoal;
 			return;
 		}
 		HG.closeMenu();
@@ -482,7 +482,7 @@ public final class MenuScreen
 	private void setTitle(String title)
 	{
 		this.title = title;
-		commands = null;
+		titleLayout = null;
 	}
 
 	public final void addItem(int type, int text)
@@ -710,7 +710,7 @@ public final class MenuScreen
 			{
 				scrollGoal = viewHeight / 2;
 			}
-			needRepaint = false;
+			labelLaidOut = false;
 		}
 	}
 
@@ -778,30 +778,30 @@ public final class MenuScreen
 	private void paintItems(Graphics graphics)
 	{
 		int goal = this.scrollGoal;
-		if(show - goal == 1)
+		if(scrollPos - goal == 1)
 		{
-			show--;
+			scrollPos--;
 		}
-		if(show - goal == -1)
+		if(scrollPos - goal == -1)
 		{
-			show++;
+			scrollPos++;
 		}
-		show += (goal - show) / 2;
-		if(scrolling = show != scrollGoal)
+		scrollPos += (goal - scrollPos) / 2;
+		if(scrolling = scrollPos != scrollGoal)
 		{
-			needRepaint = false;
+			labelLaidOut = false;
 		}
 		canScrollUp = true;
 		canScrollDown = true;
-		if(show <= viewHeight / 2)
+		if(scrollPos <= viewHeight / 2)
 		{
 			canScrollUp = false;
 		}
-		if(show >= contentHeight - viewHeight / 2 || viewHeight > contentHeight)
+		if(scrollPos >= contentHeight - viewHeight / 2 || viewHeight > contentHeight)
 		{
 			canScrollDown = false;
 		}
-		int itemY = viewTop + viewHeight / 2 - show;
+		int itemY = viewTop + viewHeight / 2 - scrollPos;
 		for(int i = 0; i < numItems; i++)
 		{
 			int[] it;
@@ -838,32 +838,32 @@ public final class MenuScreen
 					case 106:
 					{
 						int anim = it[3];
-						int numAnimChars = it[4];
-						int txtBlockHeight = Engine.fontHeight(1);
-						int shadowWidth = 0;
-						int shadowHeight = 0;
-						int txtMinY = 0;
+						int frame = it[4];
+						int lineHeight = Engine.fontHeight(1);
+						int animWidth = 0;
+						int animHeight = 0;
+						int besideLines = 0;
 						String[] lines = getItemLines(i);
 						if(Engine.hasAnimation(anim))
 						{
-							shadowWidth = Engine.animationWidth(anim, numAnimChars);
-							shadowHeight = Engine.animationHeight(anim, numAnimChars);
-							txtMinY = viewWidth - shadowWidth - 5 > 40 ? shadowHeight / txtBlockHeight + 1 : 0;
+							animWidth = Engine.animationWidth(anim, frame);
+							animHeight = Engine.animationHeight(anim, frame);
+							besideLines = viewWidth - animWidth - 5 > 40 ? animHeight / lineHeight + 1 : 0;
 						}
-						if(txtMinY != 0)
+						if(besideLines != 0)
 						{
-							Engine.drawFrameAnchored(graphics, clipX, itemY, anim, numAnimChars, 20);
-							clipX += shadowWidth + 5;
-							drawLineRange(graphics, lines, 0, txtMinY, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
-							clipX -= shadowWidth + 5;
-							clipY += txtMinY * txtBlockHeight;
+							Engine.drawFrameAnchored(graphics, clipX, itemY, anim, frame, 20);
+							clipX += animWidth + 5;
+							drawLineRange(graphics, lines, 0, besideLines, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
+							clipX -= animWidth + 5;
+							clipY += besideLines * lineHeight;
 						}
 						else if(Engine.hasAnimation(anim))
 						{
-							Engine.drawFrameAnchored(graphics, clipX + clipWidth / 2, itemY, anim, numAnimChars, 17);
-							clipY += shadowHeight + 5;
+							Engine.drawFrameAnchored(graphics, clipX + clipWidth / 2, itemY, anim, frame, 17);
+							clipY += animHeight + 5;
 						}
-						drawLineRange(graphics, lines, txtMinY, lines.length, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
+						drawLineRange(graphics, lines, besideLines, lines.length, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
 						break;
 					}
 					case 201:
@@ -1046,7 +1046,7 @@ public final class MenuScreen
 			switch(key)
 			{
 				case 2:
-					needRepaint = false;
+					labelLaidOut = false;
 					if(numItems != 0)
 					{
 						if(isFocusable(items[selectedIndex][0]))
@@ -1090,7 +1090,7 @@ public final class MenuScreen
 					}
 					break;
 				case 5:
-					needRepaint = false;
+					labelLaidOut = false;
 					if(numItems != 0)
 					{
 						if(isFocusable(items[selectedIndex][0]))
@@ -1226,12 +1226,12 @@ public final class MenuScreen
 	{
 		if(selected && !scrolling && HG.currentMenu() == this)
 		{
-			if(!needRepaint)
+			if(!labelLaidOut)
 			{
-				needRepaint = true;
-				cachedLines = Engine.layoutText(cachedLines, text, 1, clipX, clipY, clipWidth, clipHeight, 3, style, color, outline);
+				labelLaidOut = true;
+				labelLayout = Engine.layoutText(labelLayout, text, 1, clipX, clipY, clipWidth, clipHeight, 3, style, color, outline);
 			}
-			Engine.drawLaidOutText(graphics, cachedLines, text, 1);
+			Engine.drawLaidOutText(graphics, labelLayout, text, 1);
 			Engine.resetClip(graphics);
 			return;
 		}
@@ -1705,7 +1705,7 @@ public final class MenuScreen
 						int setting = item[6];
 						item[5] = value;
 						HG.setSetting(setting, value);
-						needRepaint = false;
+						labelLaidOut = false;
 						break;
 					}
 					case 4:
@@ -1718,7 +1718,7 @@ public final class MenuScreen
 						int setting = item[6];
 						item[5] = value;
 						HG.setSetting(setting, value);
-						needRepaint = false;
+						labelLaidOut = false;
 						break;
 					}
 					default:
@@ -1850,11 +1850,11 @@ public final class MenuScreen
 			int outline = Engine.getColor(11);
 			if(menu.title != null)
 			{
-				if(menu.commands == null)
+				if(menu.titleLayout == null)
 				{
-					menu.commands = Engine.layoutText(menu.commands, menu.title, 0, left, 0, width, height, 3, 1, color, outline);
+					menu.titleLayout = Engine.layoutText(menu.titleLayout, menu.title, 0, left, 0, width, height, 3, 1, color, outline);
 				}
-				Engine.drawLaidOutText(graphics, menu.commands, menu.title, 0);
+				Engine.drawLaidOutText(graphics, menu.titleLayout, menu.title, 0);
 				Engine.resetClip(graphics);
 			}
 		}
@@ -1973,7 +1973,7 @@ public final class MenuScreen
 	{
 		if(moreGamesInfo != null)
 		{
-			return httpRequestPending;
+			return moreGamesShown;
 		}
 		return false;
 	}
@@ -2048,7 +2048,7 @@ public final class MenuScreen
 					shown = true;
 					break;
 			}
-			httpRequestPending = shown;
+			moreGamesShown = shown;
 		}
 	}
 
@@ -2186,7 +2186,7 @@ public final class MenuScreen
 				break;
 			}
 			case 8:
-				httpRequestPending = false;
+				moreGamesShown = false;
 				handled = true;
 				break;
 			default:
@@ -2194,9 +2194,9 @@ public final class MenuScreen
 				break;
 		}
 		boolean result = handled;
-		if(!handled && moreGamesInfo != null && key == 8 && httpRequestPending)
+		if(!handled && moreGamesInfo != null && key == 8 && moreGamesShown)
 		{
-			httpRequestPending = false;
+			moreGamesShown = false;
 			result = true;
 		}
 		return result;
