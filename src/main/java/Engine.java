@@ -543,11 +543,6 @@ public final class Engine extends Canvas implements Runnable
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	public static final void drawFrameAnchored(Graphics g, int x, int y, int image, int frame, int anchor)
-	{
-		drawFrame(g, x, y, image, frame, anchor);
-	}
-
 	public static final void drawImage(Graphics g, int x, int y, int image)
 	{
 		drawFrame(g, x, y, image, 0);

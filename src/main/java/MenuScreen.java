@@ -821,7 +821,7 @@ public final class MenuScreen
 				switch(type)
 				{
 					case 101:
-						drawLines(graphics, getItemLines(i), 1, 1, Engine.getColor(10), Engine.getColor(11));
+						drawLines(graphics, getItemLines(i), Graphics.HCENTER, 1, Engine.getColor(10), Engine.getColor(11));
 						break;
 					case 102:
 					case 103:
@@ -852,18 +852,18 @@ public final class MenuScreen
 						}
 						if(besideLines != 0)
 						{
-							Engine.drawFrameAnchored(graphics, clipX, itemY, anim, frame, 20);
+							Engine.drawFrame(graphics, clipX, itemY, anim, frame, Graphics.TOP | Graphics.LEFT);
 							clipX += animWidth + 5;
-							drawLineRange(graphics, lines, 0, besideLines, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
+							drawLineRange(graphics, lines, 0, besideLines, 1, Graphics.LEFT, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
 							clipX -= animWidth + 5;
 							clipY += besideLines * lineHeight;
 						}
 						else if(Engine.hasAnimation(anim))
 						{
-							Engine.drawFrameAnchored(graphics, clipX + clipWidth / 2, itemY, anim, frame, 17);
+							Engine.drawFrame(graphics, clipX + clipWidth / 2, itemY, anim, frame, Graphics.TOP | Graphics.HCENTER);
 							clipY += animHeight + 5;
 						}
-						drawLineRange(graphics, lines, besideLines, lines.length, 1, 4, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
+						drawLineRange(graphics, lines, besideLines, lines.length, 1, Graphics.LEFT, 0, type == 106 ? Engine.getColor(10) : Engine.getColor(16), 0);
 						break;
 					}
 					case 201:
@@ -903,7 +903,7 @@ public final class MenuScreen
 						if(type == 204)
 						{
 							int box = Engine.imageWidth(5);
-							Engine.drawFrameAnchored(graphics, clipX + 5 + box / 2, clipMidY, 5, it[7], 3);
+							Engine.drawFrame(graphics, clipX + 5 + box / 2, clipMidY, 5, it[7], Graphics.VCENTER | Graphics.HCENTER);
 							clipX += box + 10;
 							clipWidth -= box + 10;
 						}
@@ -946,11 +946,11 @@ public final class MenuScreen
 							color = Engine.getColor(13);
 							outline = 0;
 						}
-						drawLabel(graphics, Engine.getString(it[3]), 1, 3, style, color, outline, selected);
+						drawLabel(graphics, Engine.getString(it[3]), 1, Graphics.VCENTER | Graphics.HCENTER, style, color, outline, selected);
 						if(type == 203 && selected)
 						{
 							clipY += Engine.fontHeight(1) * 3 / 2;
-							drawLines(graphics, getItemLines(i), 6, 0, enabled ? Engine.getColor(16) : Engine.getColor(13), 0);
+							drawLines(graphics, getItemLines(i), Graphics.VCENTER | Graphics.LEFT, 0, enabled ? Engine.getColor(16) : Engine.getColor(13), 0);
 						}
 						break;
 					}
@@ -963,7 +963,7 @@ public final class MenuScreen
 						int outline = Engine.getColor(17);
 						String[] lines = new String[1];
 						lines[0] = text;
-						drawLinesCentered(graphics, lines, 1, 17, selected ? 1 : 0, color, outline, clipMidY);
+						drawLinesCentered(graphics, lines, 1, Graphics.TOP | Graphics.HCENTER, selected ? 1 : 0, color, outline, clipMidY);
 						clipY += Engine.fontHeight(1);
 						int barHeight = Engine.imageHeight(6);
 						int barEdge = Engine.imageWidth(6);
@@ -997,7 +997,7 @@ public final class MenuScreen
 							{
 								int image;
 								width = Engine.imageWidth(image = 124 + (value << 1));
-								Engine.drawFrameAnchored(graphics, clipX + clipWidth / 2, itemY, image, selected ? 2 : 0, 17);
+								Engine.drawFrame(graphics, clipX + clipWidth / 2, itemY, image, selected ? 2 : 0, Graphics.TOP | Graphics.HCENTER);
 								break;
 							}
 							default:
@@ -1013,15 +1013,15 @@ public final class MenuScreen
 						clipWidth = width;
 						if(value > min)
 						{
-							Engine.drawFrameAnchored(graphics, clipX, clipMidY, 8, selected ? 5 : 9, 10);
+							Engine.drawFrame(graphics, clipX, clipMidY, 8, selected ? 5 : 9, Graphics.VCENTER | Graphics.RIGHT);
 						}
 						if(value < max)
 						{
-							Engine.drawFrameAnchored(graphics, clipX + clipWidth, clipMidY, 8, selected ? 6 : 10, 6);
+							Engine.drawFrame(graphics, clipX + clipWidth, clipMidY, 8, selected ? 6 : 10, Graphics.VCENTER | Graphics.LEFT);
 						}
 						if(text != null)
 						{
-							drawLabel(graphics, text, 1, 3, 0, Engine.getColor(selected ? 16 : 13), Engine.getColor(selected ? 17 : 14), selected);
+							drawLabel(graphics, text, 1, Graphics.VCENTER | Graphics.HCENTER, 0, Engine.getColor(selected ? 16 : 13), Engine.getColor(selected ? 17 : 14), selected);
 						}
 						break;
 					}
@@ -1229,7 +1229,7 @@ public final class MenuScreen
 			if(!labelLaidOut)
 			{
 				labelLaidOut = true;
-				labelLayout = Engine.layoutText(labelLayout, text, 1, clipX, clipY, clipWidth, clipHeight, 3, style, color, outline);
+				labelLayout = Engine.layoutText(labelLayout, text, 1, clipX, clipY, clipWidth, clipHeight, Graphics.VCENTER | Graphics.HCENTER, style, color, outline);
 			}
 			Engine.drawLaidOutText(graphics, labelLayout, text, 1);
 			Engine.resetClip(graphics);
@@ -1244,7 +1244,7 @@ public final class MenuScreen
 		}
 		else
 		{
-			anchor = 6;
+			anchor = Graphics.VCENTER | Graphics.LEFT;
 		}
 		Engine.drawString(graphics, x, y, text, 1, anchor, style, color, outline);
 	}
@@ -1255,7 +1255,7 @@ public final class MenuScreen
 		int x = (viewLeft + viewRight) / 2;
 		for(int i = 0; i < lines.length; i++)
 		{
-			Engine.drawString(graphics, x, y + i * Engine.fontHeight(1), lines[i], 1, 17, style, color, outline);
+			Engine.drawString(graphics, x, y + i * Engine.fontHeight(1), lines[i], 1, Graphics.TOP | Graphics.HCENTER, style, color, outline);
 		}
 	}
 
@@ -1270,11 +1270,11 @@ public final class MenuScreen
 		int end = start + count;
 		int x = clipX;
 		int y = clipY;
-		if((anchor & 1) != 0)
+		if((anchor & Graphics.HCENTER) != 0)
 		{
 			x += clipWidth / 2;
 		}
-		else if((anchor & 8) != 0)
+		else if((anchor & Graphics.RIGHT) != 0)
 		{
 			x += clipWidth;
 		}
@@ -1338,8 +1338,8 @@ public final class MenuScreen
 					buffer.append(Clock.hours[i]).append(" : 00").append('\n').append(HG.stats[i]).append('\n').append('\n');
 				}
 				menu.addItem(101, 200);
-				menu.addTextItem(109, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(109, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 2:
@@ -1353,8 +1353,8 @@ public final class MenuScreen
 					buffer.append(Engine.getString(i + 104)).append('\n').append(Engine.format(Engine.getString(256), values)).append('\n').append('\n');
 				}
 				menu.addItem(101, 201);
-				menu.addTextItem(244, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(244, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 3:
@@ -1379,8 +1379,8 @@ public final class MenuScreen
 				values.put("won", Integer.toString(HG.stats[28]));
 				buffer.append(Engine.format(Engine.getString(246), values)).append('\n').append('\n');
 				menu.addItem(101, 202);
-				menu.addTextItem(251, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(251, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 4:
@@ -1394,8 +1394,8 @@ public final class MenuScreen
 					buffer.append(Engine.getString(i + 104)).append('\n').append(Engine.format(Engine.getString(256), values)).append('\n').append('\n');
 				}
 				menu.addItem(101, 203);
-				menu.addTextItem(247, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(247, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 5:
@@ -1409,8 +1409,8 @@ public final class MenuScreen
 					buffer.append(Engine.getString(i + 104)).append('\n').append(Engine.format(Engine.getString(256), values)).append('\n').append('\n');
 				}
 				menu.addItem(101, 204);
-				menu.addTextItem(255, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(255, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 6:
@@ -1429,8 +1429,8 @@ public final class MenuScreen
 					buffer.append(seconds).append('\n').append('\n');
 				}
 				menu.addItem(101, 205);
-				menu.addTextItem(254, 4);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(254, Graphics.LEFT);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				return;
 			}
 			case 7:
@@ -1442,7 +1442,7 @@ public final class MenuScreen
 						.append(Engine.getString(242)).append('\n').append(HG.stats[53]).append('\n').append('\n')
 						.append(Engine.getString(249)).append('\n').append(HG.stats[54]).append('\n').append('\n');
 				menu.addItem(101, 248);
-				menu.addTextItem(Engine.addText(buffer.toString()), 4);
+				menu.addTextItem(Engine.addText(buffer.toString()), Graphics.LEFT);
 				break;
 			}
 			case 8:
@@ -1473,7 +1473,7 @@ public final class MenuScreen
 					}
 					menu.leftSoftKey = -1;
 					menu.leftSoftKeyIcon = 0;
-					menu.addTextItem(214, 4);
+					menu.addTextItem(214, Graphics.LEFT);
 					return;
 				}
 				break;
@@ -1484,11 +1484,11 @@ public final class MenuScreen
 				menu.addItem(101, selected + 15);
 				if(HG.isAvailable(selected))
 				{
-					menu.addTextItem(selected + 23, 4);
+					menu.addTextItem(selected + 23, Graphics.LEFT);
 					menu.leftSoftKeyArg = menu.currentSubIndex;
 					return;
 				}
-				menu.addTextItem(193, 4);
+				menu.addTextItem(193, Graphics.LEFT);
 				menu.leftSoftKey = -1;
 				return;
 			}
@@ -1769,11 +1769,11 @@ public final class MenuScreen
 						tabY--;
 						if(tab != 0)
 						{
-							Engine.drawFrameAnchored(graphics, menu.viewLeft - 5, y + 9, 8, menu.selectedIndex == 0 ? 5 : 9, 10);
+							Engine.drawFrame(graphics, menu.viewLeft - 5, y + 9, 8, menu.selectedIndex == 0 ? 5 : 9, Graphics.VCENTER | Graphics.RIGHT);
 						}
 						if(tab != count - 1)
 						{
-							Engine.drawFrameAnchored(graphics, menu.viewLeft + 76 + 5, y + 9, 8, menu.selectedIndex == 0 ? 6 : 10, 6);
+							Engine.drawFrame(graphics, menu.viewLeft + 76 + 5, y + 9, 8, menu.selectedIndex == 0 ? 6 : 10, Graphics.VCENTER | Graphics.LEFT);
 						}
 					}
 					Engine.drawFrame(graphics, tabX, tabY, HG.isUnlocked(tab) ? 9 : 10, tab);
@@ -1807,14 +1807,14 @@ public final class MenuScreen
 						tabY--;
 						if(tab != 0)
 						{
-							Engine.drawFrameAnchored(graphics, menu.viewLeft - 5, y + 9, 8, menu.selectedIndex == 0 ? 5 : 9, 10);
+							Engine.drawFrame(graphics, menu.viewLeft - 5, y + 9, 8, menu.selectedIndex == 0 ? 5 : 9, Graphics.VCENTER | Graphics.RIGHT);
 						}
 						if(tab != 7)
 						{
-							Engine.drawFrameAnchored(graphics, menu.viewLeft + 76 + 5, y + 9, 8, menu.selectedIndex == 0 ? 6 : 10, 6);
+							Engine.drawFrame(graphics, menu.viewLeft + 76 + 5, y + 9, 8, menu.selectedIndex == 0 ? 6 : 10, Graphics.VCENTER | Graphics.LEFT);
 						}
 					}
-					Engine.drawFrameAnchored(graphics, tabX, tabY, 124 + (tab << 1) + (HG.isAvailable(tab) ? 0 : 1), tab == selected ? 2 : 0, 20);
+					Engine.drawFrame(graphics, tabX, tabY, 124 + (tab << 1) + (HG.isAvailable(tab) ? 0 : 1), tab == selected ? 2 : 0, Graphics.TOP | Graphics.LEFT);
 					drawn++;
 					tab++;
 					x += 19;
@@ -1852,7 +1852,7 @@ public final class MenuScreen
 			{
 				if(menu.titleLayout == null)
 				{
-					menu.titleLayout = Engine.layoutText(menu.titleLayout, menu.title, 0, left, 0, width, height, 3, 1, color, outline);
+					menu.titleLayout = Engine.layoutText(menu.titleLayout, menu.title, 0, left, 0, width, height, Graphics.VCENTER | Graphics.HCENTER, 1, color, outline);
 				}
 				Engine.drawLaidOutText(graphics, menu.titleLayout, menu.title, 0);
 				Engine.resetClip(graphics);
@@ -1901,12 +1901,12 @@ public final class MenuScreen
 		}
 		if(menu.leftSoftKey != -1)
 		{
-			Engine.drawFrameAnchored(graphics, 0, Engine.screenHeight, 4, 0, 36);
+			Engine.drawFrame(graphics, 0, Engine.screenHeight, 4, 0, Graphics.BOTTOM | Graphics.LEFT);
 			Engine.drawFrame(graphics, 1, 0 + Engine.screenHeight, 8, menu.leftSoftKeyIcon);
 		}
 		if(menu.rightSoftKey != -1)
 		{
-			Engine.drawFrameAnchored(graphics, Engine.screenWidth, Engine.screenHeight, 4, 1, 40);
+			Engine.drawFrame(graphics, Engine.screenWidth, Engine.screenHeight, 4, 1, Graphics.BOTTOM | Graphics.RIGHT);
 			Engine.drawFrame(graphics, Engine.screenWidth - Engine.imageWidth(8) - 1, Engine.screenHeight, 8, menu.rightSoftKeyIcon);
 		}
 	}
@@ -2089,7 +2089,7 @@ public final class MenuScreen
 			graphics.setColor(16777215);
 			if(info.logo != null)
 			{
-				graphics.drawImage(info.logo, Engine.screenWidth >> 1, 5, 17);
+				graphics.drawImage(info.logo, Engine.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
 			}
 			//Scrolling description text
 			int lineHeight = Engine.fontHeight(1);
@@ -2103,7 +2103,7 @@ public final class MenuScreen
 			{
 				if(line < info.lines.length)
 				{
-					graphics.drawString(info.lines[line], Engine.screenWidth >> 1, y, 17);
+					graphics.drawString(info.lines[line], Engine.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 				}
 				y += lineHeight;
 				if(++line >= lineCount)
@@ -2119,19 +2119,19 @@ public final class MenuScreen
 			if(info.icons != null && info.gameCount > 1)
 			{
 				graphics.setClip(0, 0, info.iconWidth, Engine.screenHeight);
-				graphics.drawImage(info.icons, -(5 * info.iconWidth), (Engine.screenHeight >> 1) - (info.iconHeight >> 1), 20);
+				graphics.drawImage(info.icons, -(5 * info.iconWidth), (Engine.screenHeight >> 1) - (info.iconHeight >> 1), Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(Engine.screenWidth - info.iconWidth, 0, info.iconWidth, Engine.screenHeight);
-				graphics.drawImage(info.icons, Engine.screenWidth - info.iconWidth - 4 * info.iconWidth, (Engine.screenHeight >> 1) - (info.iconHeight >> 1), 20);
+				graphics.drawImage(info.icons, Engine.screenWidth - info.iconWidth - 4 * info.iconWidth, (Engine.screenHeight >> 1) - (info.iconHeight >> 1), Graphics.TOP | Graphics.LEFT);
 			}
 			if(hasLink && info.icons != null)
 			{
 				graphics.setClip(0, Engine.screenHeight - info.iconHeight, info.iconWidth, info.iconHeight);
-				graphics.drawImage(info.icons, 0 * info.iconWidth, Engine.screenHeight - info.iconHeight, 20);
+				graphics.drawImage(info.icons, 0 * info.iconWidth, Engine.screenHeight - info.iconHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			if(info.icons != null)
 			{
 				graphics.setClip(Engine.screenWidth - info.iconWidth, Engine.screenHeight - info.iconHeight, info.iconWidth, info.iconHeight);
-				graphics.drawImage(info.icons, Engine.screenWidth - info.iconWidth - 1 * info.iconWidth, Engine.screenHeight - info.iconHeight, 20);
+				graphics.drawImage(info.icons, Engine.screenWidth - info.iconWidth - 1 * info.iconWidth, Engine.screenHeight - info.iconHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
