@@ -3,7 +3,6 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen
 {
@@ -113,7 +112,7 @@ public final class MenuScreen
 
 	private void resetState()
 	{
-		setTitle((String)null);
+		setTitle(null);
 		marginTop = 0;
 		marginLeft = 0;
 		marginRight = 0;
@@ -283,7 +282,6 @@ public final class MenuScreen
 				case 202:
 				{
 					it[1] = Engine.imageHeight(3);
-					it[1] = it[1];
 					gfx = null;
 					break;
 				}
@@ -291,13 +289,11 @@ public final class MenuScreen
 				{
 					gfx = loadItemText(i, it[6] != -1 ? Engine.getString(it[6]) : null);
 					it[1] = Engine.fontHeight(1);
-					it[1] = it[1];
 					break;
 				}
 				case 204:
 				{
 					it[1] = Math.max(Engine.imageHeight(5), Engine.fontHeight(1));
-					it[1] = it[1];
 					if(it[5] != -1)
 					{
 						it[7] = HG.getSetting(it[5]) == it[6] ? 1 : 0;
@@ -340,7 +336,6 @@ public final class MenuScreen
 							break;
 						}
 					}
-					it[1] = it[1];
 					it[1] += Engine.fontHeight(1);
 					it[5] = HG.getSetting(it[6]);
 					if(it[8] == 0)
@@ -1251,7 +1246,6 @@ public final class MenuScreen
 
 	private void drawLinesCentered(Graphics graphics, String[] lines, int font, int anchor, int style, int color, int outline, int y)
 	{
-		Engine.fontHeight(1);
 		int x = (viewLeft + viewRight) / 2;
 		for(int i = 0; i < lines.length; i++)
 		{
@@ -1507,7 +1501,7 @@ public final class MenuScreen
 				return;
 			case 40:
 				menu.insertItem(new int[]{102, 0, 0, Engine.addText("(c) " + "20-05-2009 17:21:03".substring(6, 10)), 20}, 0);
-				menu.insertItem(new int[]{102, 0, 0, Engine.addText(((MIDlet)HG.instance).getAppProperty("MIDlet-Version")), 20}, 3);
+				menu.insertItem(new int[]{102, 0, 0, Engine.addText(HG.instance.getAppProperty("MIDlet-Version")), 20}, 3);
 				return;
 			case 42:
 			{
@@ -1541,7 +1535,6 @@ public final class MenuScreen
 		{
 			case 203:
 				item[1] = Engine.fontHeight(1);
-				item[1] = item[1];
 				if(focused && menu.getItemLines(index) != null)
 				{
 					item[1] += menu.getItemLines(index).length * Engine.fontHeight(1);
@@ -1902,7 +1895,7 @@ public final class MenuScreen
 		if(menu.leftSoftKey != -1)
 		{
 			Engine.drawFrame(graphics, 0, Engine.screenHeight, 4, 0, Graphics.BOTTOM | Graphics.LEFT);
-			Engine.drawFrame(graphics, 1, 0 + Engine.screenHeight, 8, menu.leftSoftKeyIcon);
+			Engine.drawFrame(graphics, 1, Engine.screenHeight, 8, menu.leftSoftKeyIcon);
 		}
 		if(menu.rightSoftKey != -1)
 		{
