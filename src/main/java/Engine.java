@@ -294,13 +294,8 @@ public final class Engine extends Canvas implements Runnable
 		return id >= 0 && id < strings.size() ? (String)strings.elementAt(id) : null;
 	}
 
+	//Every text added stays for the whole run
 	public static final int addText(String text)
-	{
-		return registerString(text, false);
-	}
-
-	//Every text registered stays for the whole run, so the second argument changes nothing here
-	public static final int registerString(String text, boolean keep)
 	{
 		getString(0);
 		strings.addElement(text);
@@ -578,11 +573,6 @@ public final class Engine extends Canvas implements Runnable
 		drawPanel(g, x, y, w, h, 11, 28, -1);
 	}
 
-	public static final void fillRect(Graphics g, int x, int y, int w, int h)
-	{
-		g.fillRect(x, y, w, h);
-	}
-
 	public static final void fillScreen(Graphics g, int color)
 	{
 		resetClip(g);
@@ -658,7 +648,7 @@ public final class Engine extends Canvas implements Runnable
 	public static final void playSound(int id)
 	{
 		int at = id * 11;
-		if(soundData[at + 1] == -1 || soundData[at + 7] != -1 && HG.readSaveByte(soundData[at + 7]) <= 0)
+		if(soundData[at + 1] == -1 || soundData[at + 7] != -1 && HG.getSetting(soundData[at + 7]) <= 0)
 		{
 			return;
 		}
@@ -715,10 +705,5 @@ public final class Engine extends Canvas implements Runnable
 		{
 			playSound(id);
 		}
-	}
-
-	public static final void previewSound(int setting, int id)
-	{
-		SoundManager.handleSound(setting, id);
 	}
 }

@@ -159,11 +159,6 @@ public final class HG extends MIDlet
 		return settings[index];
 	}
 
-	public static final byte readSaveByte(int index)
-	{
-		return getSetting(index);
-	}
-
 	public static final void setSetting(int index, int value)
 	{
 		settings[index] = (byte)value;
@@ -281,11 +276,6 @@ public final class HG extends MIDlet
 	}
 
 	public static final int getMode()
-	{
-		return mode;
-	}
-
-	public static final int getState()
 	{
 		return mode;
 	}

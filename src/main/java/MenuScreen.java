@@ -1511,7 +1511,7 @@ public final class MenuScreen
 					return;
 				}
 				int state;
-				switch(state = HG.getState())
+				switch(state = HG.getMode())
 				{
 					case 7:
 					case 8:
@@ -1607,11 +1607,11 @@ public final class MenuScreen
 						HG.setSetting(item[6], value);
 						if(item[6] == 4)
 						{
-							Engine.previewSound(item[6], getMusicTrack());
+							SoundManager.handleSound(item[6], getMusicTrack());
 							break;
 						}
 						Engine.stopSounds();
-						Engine.previewSound(item[6], 17);
+						SoundManager.handleSound(item[6], 17);
 						break;
 					}
 					case 4:
@@ -1640,11 +1640,11 @@ public final class MenuScreen
 						HG.setSetting(item[6], value);
 						if(item[6] == 4)
 						{
-							Engine.previewSound(item[6], getMusicTrack());
+							SoundManager.handleSound(item[6], getMusicTrack());
 							break;
 						}
 						Engine.stopSounds();
-						Engine.previewSound(item[6], 17);
+						SoundManager.handleSound(item[6], 17);
 						break;
 					}
 					default:
@@ -1855,7 +1855,7 @@ public final class MenuScreen
 		{
 			case 3:
 				graphics.setColor(Engine.getColor(9));
-				Engine.fillRect(graphics, 0, 0, Engine.screenWidth, Engine.screenHeight);
+				graphics.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
 				Engine.drawBox(graphics, menu.viewLeft, menu.viewTop, menu.viewWidth, menu.viewHeight);
 				break;
 			case 8:
@@ -1940,7 +1940,7 @@ public final class MenuScreen
 		}
 		if(!fromMainMenu)
 		{
-			switch(HG.getState())
+			switch(HG.getMode())
 			{
 				case 0:
 				case 2:
@@ -1991,7 +1991,7 @@ public final class MenuScreen
 				}
 				else
 				{
-					info.nameId = Engine.registerString(name, false);
+					info.nameId = Engine.addText(name);
 				}
 				info.url = Engine.getAppProperty(info.getProperty("moregames.url.jad.key"));
 				if(info.url == null)

@@ -141,13 +141,13 @@ public final class SoundManager implements PlayerListener {
                 if ((channels[1 + (id * 11)] & 0x30) == 0x30) {
                     // When both 0x10 and 0x20 are set, the louder of save bytes 4 and 5 is used,
                     // e.g. 60 and 80 give a level of 80.
-                    int music = HG.readSaveByte(4);
-                    int sounds = HG.readSaveByte(5);
+                    int music = HG.getSetting(4);
+                    int sounds = HG.getSetting(5);
                     volume = (music > sounds) ? music : sounds;
                 } // if
                 // иначе громкость берётся по индексу из данных звука
                 else {
-                    volume = HG.readSaveByte(channels[volumeIndex]);
+                    volume = HG.getSetting(channels[volumeIndex]);
                 } // else
                 ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
             } // if            
@@ -296,7 +296,7 @@ public final class SoundManager implements PlayerListener {
             if (id != -1) {
                 // изменение громкости проигрывания
                 if (channels[7 + (id * 11)] != -1) {
-                    ((VolumeControl) players[id].getControl("VolumeControl")).setLevel(HG.readSaveByte(channels[7 + (id * 11)]));
+                    ((VolumeControl) players[id].getControl("VolumeControl")).setLevel(HG.getSetting(channels[7 + (id * 11)]));
                 } // if
             } // if
             // если канал не найден
@@ -340,7 +340,7 @@ public final class SoundManager implements PlayerListener {
      */
     public static void updateMusic() {
         // если громкость музыки в настройках больше нуля
-        if (HG.readSaveByte(4) > 0) {
+        if (HG.getSetting(4) > 0) {
             // поиск проигрываемого канала с флагом 0x10
             int id = -1;
             // Before music is requested, the volume of any 0x10 channel still marked playing is
@@ -356,7 +356,7 @@ public final class SoundManager implements PlayerListener {
             if (id != -1) {
                 // изменение громкости проигрывания
                 if (channels[7 + (id * 11)] != -1) {
-                    ((VolumeControl) players[id].getControl("VolumeControl")).setLevel(HG.readSaveByte(channels[7 + (id * 11)]));
+                    ((VolumeControl) players[id].getControl("VolumeControl")).setLevel(HG.getSetting(channels[7 + (id * 11)]));
                 } // if
             } // if
             
