@@ -48,7 +48,6 @@ public final class SoundManager implements PlayerListener {
             int start = id * 11;
             int type = channels[1 + start];
             Player player = players[id];
-            Object objectKey = null;
             
             // если тип звука не задан, плеер не будет создан
             if ((player == null) && (type != -1)) {
@@ -115,10 +114,9 @@ public final class SoundManager implements PlayerListener {
      */
     public static void startPlayer(int id) {
         try {
-            // State 0 is Player.CLOSED and 300 is Player.PREFETCHED; a missing player ends the
-            // call without playing anything.
+            // A missing player ends the call without playing anything.
             Player player = players[id];
-            int state = (player == null) ? 0 : player.getState();
+            int state = (player == null) ? Player.CLOSED : player.getState();
             
             // если плеер не создан
             if (player == null) {
@@ -126,7 +124,7 @@ public final class SoundManager implements PlayerListener {
             }
             
             // если плеер не находится в состоянии prefetch или closed
-            if ((state != 300) && (state != 0)) {
+            if ((state != Player.PREFETCHED) && (state != Player.CLOSED)) {
                 // Any open state other than PREFETCHED is moved to PREFETCHED before start; a
                 // closed player skips this step.
                 player.prefetch();
@@ -315,7 +313,6 @@ public final class SoundManager implements PlayerListener {
      * Обновление плееров.
      */
     public final void refreshPlayers() {
-        int start = 0;
         for (int id = 0; id < players.length; id++) {            
             // если проигрывание звука запрещено
             if (channels[9 + (id * 11)] == 0) {                
