@@ -628,7 +628,7 @@ public final class Engine extends Canvas implements Runnable
 	}
 
 	//The player is hit for ms: the phone vibrates that long while setting 6 is on
-	public static final void addAction(int ms)
+	public static final void vibrate(int ms)
 	{
 		if(HG.getSetting(6) != 0)
 		{

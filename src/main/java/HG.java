@@ -561,7 +561,7 @@ public final class HG extends MIDlet
 			if((sprite[20] += sprite[19]) >= 1000)
 			{
 				sprite[20] = 0;
-				if(units[sprite[16]].retireUnit(sprite))
+				if(units[sprite[16]].retireIncoming(sprite))
 				{
 					removeSprite(sprite);
 				}
@@ -624,9 +624,9 @@ public final class HG extends MIDlet
 
 	private static void updateUnit(Unit unit, int ms)
 	{
-		if(unit.pendingTarget > 0 && (unit.pendingTarget -= ms) <= 0)
+		if(unit.actionTimer > 0 && (unit.actionTimer -= ms) <= 0)
 		{
-			unit.pendingTarget = 0;
+			unit.actionTimer = 0;
 			unit.pendingAction = 0;
 		}
 		unit.shieldTimer = expire(unit, unit.shieldTimer, ms, 1);
@@ -657,9 +657,9 @@ public final class HG extends MIDlet
 		}
 		unit.addGauge(Engine.randomUpTo(4), 100);
 		//The computer thinks every one to four seconds, quicker on a higher difficulty
-		if(unit.isAi() && (unit.baseTimer -= ms) <= 0)
+		if(unit.isAi() && (unit.thinkTimer -= ms) <= 0)
 		{
-			unit.baseTimer = Engine.randomRange(1000, 1000 + 3000 / getDifficulty());
+			unit.thinkTimer = Engine.randomRange(1000, 1000 + 3000 / getDifficulty());
 			int cast = Engine.randomUpTo(4);
 			if(unit.canCast(cast))
 			{

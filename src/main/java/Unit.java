@@ -4,7 +4,7 @@
  * the short[] sprites aimed at this unit. addGauge charges the gauges, getLevel and canCast read
  * them, and performAction spends them by changing this unit, changing a target unit, or building a
  * short[64] sprite that goes to HG.addSprite and the target's list. When a sprite arrives,
- * retireUnit reflects it or passes its weight to takeDamage, which handles defeat, score and
+ * retireIncoming reflects it or passes its weight to takeDamage, which handles defeat, score and
  * results by game mode. Sprite arrays use offset 0 for kind, 1 for flags, 15 for owner side, 16
  * for target side, 17 and 18 for size and 23 for weight.
  */
@@ -24,13 +24,13 @@ public final class Unit {
     public int slot = 0;
 
     // фрейм с изображением юнита
-    public int frame = 0;
+    public int image = 0;
     
     // текущее действие юнита
     public int pendingAction = 0;
 
     // параметр текущего действия
-    public int pendingTarget = 0;
+    public int actionTimer = 0;
     
     // доступные уровни умений, по четыре бита на умение
     public int levelBits = 0;
@@ -48,7 +48,7 @@ public final class Unit {
     public int score = 0;
     
     // список призванных юнитов
-    public Vector units = new Vector();
+    public Vector incoming = new Vector();
         
     // время действия зеркального щита (в миллисекундах)
     public int shieldTimer = 0;
@@ -80,7 +80,7 @@ public final class Unit {
     // визуальные эффекты на экране (пять эффектов по пять значений)
     public short[] effects = new short[25];
     
-    public int baseTimer = 1000;
+    public int thinkTimer = 1000;
 
     // время появления
     public int respawnTimer = 1000;
@@ -127,8 +127,8 @@ public final class Unit {
      */
     public final void setSlot(int slot) {
         this.slot = slot;
-        // Two frames are reserved per slot starting at 124, e.g. slot 3 uses frame 130.
-        this.frame = (124 + (slot << 1));
+        // Two images are reserved per slot starting at 124, e.g. slot 3 uses image 130.
+        this.image = (124 + (slot << 1));
     } // setSlot
 
     
@@ -160,21 +160,21 @@ public final class Unit {
         } // if
         
         // удаление всех юнитов
-        units.removeAllElements();
+        incoming.removeAllElements();
     } // reset
     
 
     /**
      * Установка текущего действия.
      */
-    public final void queueAction(int pendingAction, int pendingTarget) {
+    public final void queueAction(int pendingAction, int actionTimer) {
         this.pendingAction = pendingAction;
-        this.pendingTarget = pendingTarget;
+        this.actionTimer = actionTimer;
         
         // Action 3 is the hit reaction that takeDamage sets on the victim; for the human unit its
-        // parameter is also passed to Engine.addAction.
+        // parameter is also passed to Engine.vibrate.
         if (isHuman() && (pendingAction == 3)) {
-            Engine.addAction(pendingTarget);
+            Engine.vibrate(actionTimer);
         } // if
     } // queueAction
 
@@ -300,25 +300,25 @@ public final class Unit {
                 case 1:
                     switch (level) {
                         case 1:
-                            sortUnits();
+                            sortIncoming();
                             
-                            for (int u = 0; u < units.size(); u++) {
-                                short[] unit = (short[]) units.elementAt(u);
+                            for (int u = 0; u < incoming.size(); u++) {
+                                short[] sprite = (short[]) incoming.elementAt(u);
                                 
                                 // The allowance is 1, plus 1 for each of flags 0x100 and 0x400,
                                 // minus the duplicates already mapped to this sprite in
                                 // HG.spriteMap; e.g. a 0x100 sprite with one duplicate has 1 left.
                                 int max = 1;
-                                if ((unit[1] & 0x100) != 0) {
+                                if ((sprite[1] & 0x100) != 0) {
                                     max++;
                                 } // if
-                                if ((unit[1] & 0x400) != 0) {
+                                if ((sprite[1] & 0x400) != 0) {
                                     max++;
                                 } // if
 
                                 Enumeration mapped = HG.spriteMap.keys();
                                 while (mapped.hasMoreElements()) {
-                                    if (HG.spriteMap.get(mapped.nextElement()) == unit) {
+                                    if (HG.spriteMap.get(mapped.nextElement()) == sprite) {
                                         max--;
                                     } // if
                                 } // while
@@ -372,14 +372,14 @@ public final class Unit {
         Unit unit = (side == -1) ? null : HG.units[side];
 
         // снимается ли стоимость умения со шкалы
-        boolean regressing = true;
+        boolean payCost = true;
         
         int sensitivity = 0;
        
         // уровень умения
         int level = 1;
         
-        // The gauge cost is deducted at the end only while regressing stays true, from
+        // The gauge cost is deducted at the end only while payCost stays true, from
         // GameData.skillCosts[(level - 1) + skill * 3]; e.g. skill 3 at level 2 reads index 10.
         // Only skill 1 level 1 clears it, and sets it again only when a duplicate is made, so an
         // attempt that duplicates nothing costs nothing.
@@ -457,14 +457,14 @@ public final class Unit {
                     switch (level) {
                         // первый уровень: повторный призыв юнита
                         case 1:
-                            sortUnits();
+                            sortIncoming();
                                 
                             // Incoming sprites are scanned from smallest to largest, since
-                            // sortUnits orders them by offset 17, and only the first one with
+                            // sortIncoming orders them by offset 17, and only the first one with
                             // allowance left is duplicated.
-                            regressing = false;
-                            for (int u = 0; u < units.size(); u++) {
-                                short[] called = (short[]) units.elementAt(u);
+                            payCost = false;
+                            for (int u = 0; u < incoming.size(); u++) {
+                                short[] called = (short[]) incoming.elementAt(u);
                                 
                                 int max = 1;
                                 if ((called[1] & 0x100) != 0) {
@@ -500,7 +500,7 @@ public final class Unit {
                                     HG.addSprite(duplicate);
                                     
                                     Engine.playSound(30);
-                                    regressing = true;
+                                    payCost = true;
                                     break;
                                 } // if
                             } // for
@@ -511,9 +511,9 @@ public final class Unit {
                             // Level 2 acts on every incoming sprite. It first undoes any 0x200
                             // growth (176 back to 160), clears flags 0x100 and 0x200, then grows
                             // the size to 260 percent (160 becomes 416).
-                            int d = units.size();
+                            int d = incoming.size();
                             while (--d >= 0) {
-                                short[] dormant = (short[]) units.elementAt(d);
+                                short[] dormant = (short[]) incoming.elementAt(d);
                                 
                                 // отмена увеличения размеров от флага 0x200
                                 if ((dormant[1] & 0x200) != 0) {
@@ -536,7 +536,7 @@ public final class Unit {
                         
                         // третий уровень
                         case 3:
-                            // Level 3 starts the mirror shield that retireUnit checks; it stays in
+                            // Level 3 starts the mirror shield that retireIncoming checks; it stays in
                             // force while shieldTimer is nonzero.
                             Engine.setField(effects, (1 * 5), 15);
                             shieldTimer = 1500;
@@ -689,9 +689,9 @@ public final class Unit {
                         } // if
                     } // if
                     else {
-                        // Otherwise the drone joins the target's list, where retireUnit looks for
+                        // Otherwise the drone joins the target's list, where retireIncoming looks for
                         // it when it arrives.
-                        HG.units[side].addUnit(drone);
+                        HG.units[side].addIncoming(drone);
                     } // else
                     
                     // These slot bonuses change the same array already handed to the target, so
@@ -715,7 +715,7 @@ public final class Unit {
                 }
             } // switch
             
-            if (regressing) {
+            if (payCost) {
                 gauges[skill] -= GameData.skillCosts[(level - 1) + (skill * 3)];
             } // if
         } // if
@@ -725,19 +725,19 @@ public final class Unit {
     /**
      * Сортировка юнитов.
      */
-    private void sortUnits() {
+    private void sortIncoming() {
         // удаление юнитов с нулевым типом
-        int u = units.size();
+        int u = incoming.size();
         // Sprites whose kind has been set to 0 are removed first, walking backwards so that a
         // removal does not skip the next element.
         while (--u >= 0) {
-            if (((short[]) units.elementAt(u))[0] == 0) {
-                units.removeElementAt(u);
+            if (((short[]) incoming.elementAt(u))[0] == 0) {
+                incoming.removeElementAt(u);
             } // if
         } // while
 
         // сортировка пузырьком
-        int size = units.size();
+        int size = incoming.size();
         boolean isSorted = false;
         // Bubble sort by size at offset 17, smallest first, repeating full passes until one pass
         // makes no swap.
@@ -745,24 +745,24 @@ public final class Unit {
             isSorted = true;
             for (int i = 0; i < size; i++) {
                 for (int j = size; --j > i; ) {
-                    short[] first = (short[]) units.elementAt(j - 1);
-                    short[] second = (short[]) units.elementAt(j);
+                    short[] first = (short[]) incoming.elementAt(j - 1);
+                    short[] second = (short[]) incoming.elementAt(j);
                     if (first[17] > second[17]) {
-                        units.setElementAt(second, j - 1);
-                        units.setElementAt(first, j);
+                        incoming.setElementAt(second, j - 1);
+                        incoming.setElementAt(first, j);
                         isSorted = false;
                     } // if
                 } // for
             } // for
         } // while
-    } // sortUnits
+    } // sortIncoming
     
     
     /**
      * Добавление нового юнита.
      */
-    public final void addUnit(short[] unit) {
-        units.addElement(unit);
+    public final void addIncoming(short[] sprite) {
+        incoming.addElement(sprite);
 
         // Besides storing the incoming sprite, a human target whose skill 1 level is 1 or 3
         // unlocks the matching achievement.
@@ -777,19 +777,19 @@ public final class Unit {
                     break;
             } // switch
         } // if
-    } // addUnit
+    } // addIncoming
     
 
     /**
      * Извлечение юнита из списка и применение его удара.
      */
-    public final boolean retireUnit(short[] unit) {
+    public final boolean retireIncoming(short[] sprite) {
         // Matching is by reference and removes at most one entry; a sprite that is not in the list
         // is still processed.
-        int size = units.size();
+        int size = incoming.size();
         while (--size >= 0) {
-            if (units.elementAt(size) == unit) {
-                units.removeElementAt(size);
+            if (incoming.elementAt(size) == sprite) {
+                incoming.removeElementAt(size);
                 break;
             } // if
         } // while
@@ -800,14 +800,14 @@ public final class Unit {
             // Under the shield the sprite gets flag 0x800, loses 0x2000, becomes owned by this
             // side and is aimed back at its former owner. Its size shrinks to three quarters (176
             // becomes 132), both sizes are made equal, and it joins its new target's list.
-            unit[1] |= 0x800;
-            unit[1] &= (~0x2000);
+            sprite[1] |= 0x800;
+            sprite[1] &= (~0x2000);
 
-            unit[16] = unit[15];
-            unit[15] = (short) side;
-            unit[18] = (short) ((unit[18] * 3) / 4);
-            unit[17] = unit[18];
-            HG.units[unit[16]].units.addElement(unit);
+            sprite[16] = sprite[15];
+            sprite[15] = (short) side;
+            sprite[18] = (short) ((sprite[18] * 3) / 4);
+            sprite[17] = sprite[18];
+            HG.units[sprite[16]].incoming.addElement(sprite);
             
             // применение визуальных эффектов
             Engine.setField(effects, (2 * 5), 16);
@@ -819,10 +819,10 @@ public final class Unit {
             // becoming 145.
             switch (slot) {
                 case 5:
-                    if ((unit[1] & 0x200) == 0) {
-                        unit[1] |= 0x200;
-                        unit[18] = (short) ((unit[18] * 110) / 100);
-                        unit[17] = unit[18];
+                    if ((sprite[1] & 0x200) == 0) {
+                        sprite[1] |= 0x200;
+                        sprite[18] = (short) ((sprite[18] * 110) / 100);
+                        sprite[17] = sprite[18];
                     } // if
                     break;
             } // switch
@@ -839,18 +839,18 @@ public final class Unit {
         } // if
         
         // установлен ли у юнита флаг 0x200
-        boolean frozen = ((unit[1] & 0x200) != 0);
+        boolean frozen = ((sprite[1] & 0x200) != 0);
         
         // сила удара юнита
-        short weight = unit[23];
+        short weight = sprite[23];
         
         // нанесение урона
-        takeDamage(weight, unit[15]);
+        takeDamage(weight, sprite[15]);
         
         // The attacker is the sprite's owner at offset 15. A slot 1 owner gets 500 on all four
         // gauges for a kill, 150 if the sprite had 0x200, and 0 otherwise. A slot 6 owner heals by
         // 10 percent of the weight (50 gives 5), capped at maximum health.
-        switch (HG.units[unit[15]].slot) {
+        switch (HG.units[sprite[15]].slot) {
             case 1:
                 int bonus = 0;
                 if (isDefeated()) {
@@ -862,13 +862,13 @@ public final class Unit {
                 System.out.println("folly roger bonus: " + bonus);
                 
                 for (int g = 4; --g >= 0x0; ) {
-                    HG.units[unit[15]].addGauge(g, bonus);
+                    HG.units[sprite[15]].addGauge(g, bonus);
                 } // for
                 break;
             
             // восстановление части здоровья
             case 6:
-                Unit healed = HG.units[unit[15]];
+                Unit healed = HG.units[sprite[15]];
                 
                 if (!healed.isDefeated()) {
                     healed.health += (10 * weight) / 100;
@@ -882,7 +882,7 @@ public final class Unit {
         Engine.playSound(28);
         
         return true;
-    } // retireUnit
+    } // retireIncoming
     
     
     /**
@@ -919,9 +919,9 @@ public final class Unit {
                         HG.setScreen(0);
 
                         // удаление всех юнитов
-                        int ups = unit.units.size();
+                        int ups = unit.incoming.size();
                         while (--ups >= 0) {
-                            HG.removeSprite((short[]) unit.units.elementAt(ups));
+                            HG.removeSprite((short[]) unit.incoming.elementAt(ups));
                         } // while
                     } // if
                     else {
@@ -1060,7 +1060,7 @@ public final class Unit {
     public final int getScreenX() {
         // The offset from the centre is half of (frame width - 6 + display width) times
         // HG.deltaCol of the opposite side, not of this side.
-        return HG.centerX + ((((Engine.frameWidth(frame) - 6) + HG.DISPLAY_WIDTH) * HG.deltaCol(getOpponentSide())) / 2);
+        return HG.centerX + ((((Engine.frameWidth(image) - 6) + HG.DISPLAY_WIDTH) * HG.deltaCol(getOpponentSide())) / 2);
     } // getScreenX
     
     
@@ -1069,7 +1069,7 @@ public final class Unit {
      */
     public final int getScreenY() {
         // Same form as getScreenX, using frame height and HG.deltaRow, then moved up 7 pixels.
-        return HG.centerY + (((Engine.frameHeight(frame) - 6) + HG.DISPLAY_HEIGHT) * HG.deltaRow(getOpponentSide())) / 2 - 7;
+        return HG.centerY + (((Engine.frameHeight(image) - 6) + HG.DISPLAY_HEIGHT) * HG.deltaRow(getOpponentSide())) / 2 - 7;
     } // getScreenY
     
     
@@ -1141,7 +1141,7 @@ public final class Unit {
             } // if
             
             // отображение изображения юнита
-            Engine.drawFrame(g, ifx, ify, this.frame, frame, (Graphics.HCENTER | Graphics.VCENTER));
+            Engine.drawFrame(g, ifx, ify, image, frame, (Graphics.HCENTER | Graphics.VCENTER));
         
             // отобразить будильник, мигающий в конце действия
             if (alarmTimer != 0) {

@@ -29,7 +29,7 @@ public class BattleTest
 		{
 			if(HG.units[side] != null)
 			{
-				HG.units[side].baseTimer = Integer.MAX_VALUE;
+				HG.units[side].thinkTimer = Integer.MAX_VALUE;
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class BattleTest
 		Game.press(Game.UP, Game.UP, Game.FIRE, Game.LEFT_SOFT);
 		assertEquals(3, HG.getMode());
 		assertEquals(1, HG.units[2].slot);
-		HG.units[2].baseTimer = Integer.MAX_VALUE;
+		HG.units[2].thinkTimer = Integer.MAX_VALUE;
 		fall(2, 0);
 		assertEquals(42, Game.screen());
 		assertEquals(1, HG.stats[52]);
