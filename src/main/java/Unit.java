@@ -106,7 +106,7 @@ public final class Unit {
         
         // очистка визуальных эффектов
         for (int c = 5; --c >= 0; ) {            
-            Engine.setField(this.effects, ((c * 5) + 0), -1);
+            Engine.setField(this.effects, c * 5, -1);
         } // for
     } // Unit
     
@@ -151,7 +151,7 @@ public final class Unit {
         
         // очистка визуальных эффектов
         for (int c = 5; --c >= 0; ) {
-            Engine.setField(this.effects, ((c * 5) + 0), -1);
+            Engine.setField(this.effects, c * 5, -1);
         } // for
         
         // сброс мигания для игрока
@@ -185,7 +185,7 @@ public final class Unit {
     public final boolean isHuman() {
         // Side 0 is the human unit and any positive side is computer-controlled, so a negative
         // side counts as neither.
-        return side == 0 ? true : false;
+        return side == 0;
     } // isHuman
     
     
@@ -193,7 +193,7 @@ public final class Unit {
      * Определяет, является ли юнит компьютерным.
      */
     public final boolean isAi() {
-        return side > 0 ? true : false;
+        return side > 0;
     } // isAi
     
     
@@ -229,7 +229,7 @@ public final class Unit {
         // Each skill type owns 4 bits of levelBits starting at type * 4, and bit n unlocks level n
         // + 1. The loop lowers level until its bit is set, ending at the highest unlocked level,
         // e.g. caps 0b011 gives 2, or 0 when none is unlocked.
-        while (level > 0 && !((caps & ((1 << level) >> 1)) != 0)) {
+        while (level > 0 && (caps & ((1 << level) >> 1)) == 0) {
             level--;
         } // while
         
@@ -374,8 +374,6 @@ public final class Unit {
         // снимается ли стоимость умения со шкалы
         boolean payCost = true;
         
-        int sensitivity = 0;
-       
         // уровень умения
         int level = 1;
         
@@ -443,7 +441,7 @@ public final class Unit {
                             // Focus also grants 4 freeze points; each one either tags a new drone
                             // with 0x200 or halves one incoming hit in takeDamage.
                             focusTimer = 30000;
-                            freezeCount = 3 + 1;
+                            freezeCount = 4;
                             break;
                     } // switch
                     
@@ -861,7 +859,7 @@ public final class Unit {
                 } // if
                 System.out.println("folly roger bonus: " + bonus);
                 
-                for (int g = 4; --g >= 0x0; ) {
+                for (int g = 4; --g >= 0; ) {
                     HG.units[sprite[15]].addGauge(g, bonus);
                 } // for
                 break;
@@ -905,8 +903,7 @@ public final class Unit {
         if ((health -= damage) <= 0) {
             // A hit that brings health to zero or below pins it at 0, which is what isDefeated
             // tests, and clears all skill effects.
-            Unit unit = this;
-            unit.health = 0;
+            health = 0;
             
             // In modes 2 and 7 a defeated human switches the game to mode 7 and screen 0 and
             // removes every sprite aimed at it, while a computer unit respawns after 10000 to
@@ -914,35 +911,33 @@ public final class Unit {
             switch (HG.getMode()) {
                 case 2:
                 case 7:
-                    if (!unit.isAi()) {
+                    if (!isAi()) {
                         HG.setMode(7);
                         HG.setScreen(0);
 
                         // удаление всех юнитов
-                        int ups = unit.incoming.size();
+                        int ups = incoming.size();
                         while (--ups >= 0) {
-                            HG.removeSprite((short[]) unit.incoming.elementAt(ups));
+                            HG.removeSprite((short[]) incoming.elementAt(ups));
                         } // while
                     } // if
                     else {
-                        unit.respawnTimer = Engine.randomRange(10000, 30000);
+                        respawnTimer = Engine.randomRange(10000, 30000);
                     } // else
                     break;
                 
                 case 3:
                 case 4:
-                    if (unit.isAi()) {
-                        unit.respawnTimer = Integer.MAX_VALUE;
+                    if (isAi()) {
+                        respawnTimer = Integer.MAX_VALUE;
                     } // if
                     break;
             } // switch
             
             // сброс умений: after the sprites aimed at the unit are removed, as it empties their list
-            unit.reset();
+            reset();
 
-            Unit killer = HG.units[side];
-            Unit killed = this;
-            Unit winner = killer;
+            Unit winner = HG.units[side];
 
             // Mode 8 adds a point and falls through to the duel rules of modes 3 and 4. A computer
             // loss ends the match only when at most one unit is left alive, and counts as a win
@@ -961,14 +956,14 @@ public final class Unit {
                     // результат поединка
                     boolean won = false;
                     
-                    if (killed.isAi()) {
+                    if (isAi()) {
                         // подсчёт числа живых юнитов
                         int alive = 0;
-                        int b = HG.units.length;
-                        while (--b >= 0) {
-                            Unit unit2 = null;
+                        int i = HG.units.length;
+                        while (--i >= 0) {
+                            Unit other = null;
 
-                            if (((unit2 = HG.units[b]) != null) && (!unit2.isDefeated())) {
+                            if (((other = HG.units[i]) != null) && (!other.isDefeated())) {
                                 alive++;
                             } // if
                         } // while
@@ -1019,16 +1014,16 @@ public final class Unit {
         health = maxHealth;
         
         // заряд шкал по наибольшему доступному уровню
-        for (int g = 4; --g >= 0x0; ) {
-            // Each gauge is filled from its highest unlocked level index b (0 to 2) as 12000 * (b
-            // + 1) / 9, so level 3 gives 4000 and level 1 gives 1333, two thirds of the cap in
-            // each case; with no level unlocked b ends at -1 and the gauge is empty.
-            int b = (3 - 1);
-            while ((b >= 0) && ((levelBits & (1 << (b + (g << 2)))) == 0)) {
-                b--;
+        for (int g = 4; --g >= 0; ) {
+            // Each gauge is filled from its highest unlocked level index (0 to 2) as 12000 *
+            // (highest + 1) / 9, so level 3 gives 4000 and level 1 gives 1333, two thirds of the
+            // cap in each case; with no level unlocked highest ends at -1 and the gauge is empty.
+            int highest = 2;
+            while ((highest >= 0) && ((levelBits & (1 << (highest + (g << 2)))) == 0)) {
+                highest--;
             } // while
 
-            gauges[g] = ((6000 * (b + 1)) << 1) / 9;
+            gauges[g] = ((6000 * (highest + 1)) << 1) / 9;
         } // for
         
         queueAction(2, 1000);
@@ -1041,7 +1036,7 @@ public final class Unit {
      * Состояние поверженности.
      */
     public final boolean isDefeated() {
-        return health == 0 ? true : false;
+        return health == 0;
     } // isDefeated
     
     
@@ -1117,14 +1112,12 @@ public final class Unit {
         else {
             // рисуем эффекты
             for (int c = 5; --c >= 0; ) {
-                int i = (c * 5) + 0;
-                int px = x;
-                int py = y;
+                int i = c * 5;
                 
                 // An effect slot is drawn only when its first value is not -1, using its values at
                 // offsets 3 and 4.
                 if (effects[i] != -1) {
-                    Engine.drawSprite(g, px, py, effects[i + 3], effects[i + 4]);
+                    Engine.drawSprite(g, x, y, effects[i + 3], effects[i + 4]);
                 } // if
             } // for
             
