@@ -399,7 +399,7 @@ public final class HG extends MIDlet
 		}
 	}
 
-	public static final void setScreen(int newPage)
+	public static final void setPage(int newPage)
 	{
 		page = newPage;
 	}
@@ -409,7 +409,7 @@ public final class HG extends MIDlet
 		return page != 0;
 	}
 
-	public static final void showResultPage()
+	public static final void showStandings()
 	{
 		page = 2;
 	}

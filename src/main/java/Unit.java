@@ -565,7 +565,7 @@ public final class Unit {
                             
                             if (!unit.isAi()) {
                                 HG.unlockAchievement(17);
-                                HG.showResultPage();
+                                HG.showStandings();
                             } // if
                             break;
                         
@@ -905,7 +905,7 @@ public final class Unit {
             // tests, and clears all skill effects.
             health = 0;
             
-            // In modes 2 and 7 a defeated human switches the game to mode 7 and screen 0 and
+            // In modes 2 and 7 a defeated human switches the game to mode 7, closes any page and
             // removes every sprite aimed at it, while a computer unit respawns after 10000 to
             // 30000 ms. In modes 3 and 4 a defeated computer unit never respawns.
             switch (HG.getMode()) {
@@ -913,7 +913,7 @@ public final class Unit {
                 case 7:
                     if (!isAi()) {
                         HG.setMode(7);
-                        HG.setScreen(0);
+                        HG.setPage(0);
 
                         // удаление всех юнитов
                         int ups = incoming.size();
