@@ -2079,7 +2079,7 @@ public final class MenuScreen
 			b info = moreGamesInfo;
 			Engine.resetClip(graphics);
 			Engine.fillScreen(graphics, 0);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			if(info.logo != null)
 			{
 				graphics.drawImage(info.logo, Engine.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
